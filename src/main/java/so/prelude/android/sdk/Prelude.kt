@@ -1,7 +1,13 @@
 package so.prelude.android.sdk
 
+import com.sun.jna.Callback
 import com.sun.jna.Library
 import com.sun.jna.Native
+import com.sun.jna.Pointer
+import com.sun.jna.Structure
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.nio.ByteBuffer
 
 const val UNIFFI_CALL_SUCCESS = 0.toByte()
 const val UNIFFI_CALL_ERROR = 1.toByte()
@@ -171,4 +177,135 @@ fun generatePayload(signals: Signals, secret: String?): ByteArray {
         }
     )
     
+}
+
+@Structure.FieldOrder("capacity", "len", "data")
+open class RustBuffer : Structure() {
+    @JvmField var capacity: Long = 0
+    @JvmField var len: Long = 0
+    @JvmField var data: Pointer? = null
+
+    class ByValue : RustBuffer(), Structure.ByValue
+
+    companion object {
+        internal fun alloc(size: Long): RustBuffer.ByValue = uniffiRustCall() { status ->
+            UniffiLib.INSTANCE.ffi_prelude_rustbuffer_alloc(size, status)
+        }
+
+        internal fun free(buf: RustBuffer.ByValue) = uniffiRustCall() { status ->
+            UniffiLib.INSTANCE.ffi_prelude_rustbuffer_free(buf, status)
+        }
+    }
+}
+
+@Structure.FieldOrder("len", "data")
+open class ForeignBytes : Structure() {
+    @JvmField var len: Int = 0
+    @JvmField var data: Pointer? = null
+
+    class ByValue : ForeignBytes(), Structure.ByValue
+}
+
+@Structure.FieldOrder("code", "error_buf")
+open class UniffiRustCallStatus : Structure() {
+    @JvmField var code: Byte = UNIFFI_CALL_SUCCESS
+    @JvmField var error_buf: RustBuffer.ByValue = RustBuffer.ByValue()
+
+    fun isSuccess(): Boolean = code == UNIFFI_CALL_SUCCESS
+
+    fun isError(): Boolean = code == UNIFFI_CALL_ERROR
+
+    fun isPanic(): Boolean = code == UNIFFI_CALL_UNEXPECTED_ERROR
+}
+
+internal interface UniffiRustFutureContinuationCallback : Callback
+
+interface UniffiRustCallStatusErrorHandler<E> {
+    fun lift(error_buf: RustBuffer.ByValue): E
+}
+
+// For calls that declare no error type: a code 1 from them is itself unexpected.
+object UniffiNullRustCallStatusErrorHandler : UniffiRustCallStatusErrorHandler<InternalException> {
+    override fun lift(error_buf: RustBuffer.ByValue): InternalException {
+        RustBuffer.free(error_buf)
+        return InternalException("Unexpected CALL_ERROR")
+    }
+}
+
+class InternalException(message: String) : kotlin.Exception(message)
+
+interface Disposable {
+    fun destroy()
+}
+
+data class Signals(
+    var `values`: Map<String, String>
+)
+
+// Copies the bytes out of a buffer the core returned, then frees it.
+private fun liftBytes(buf: RustBuffer.ByValue): ByteArray {
+    try {
+        return buf.data?.getByteArray(0, buf.len.toInt()) ?: ByteArray(0)
+    } finally {
+        RustBuffer.free(buf)
+    }
+}
+
+// Copies bytes into a buffer from the core's allocator; the callee frees it.
+private fun lowerBytes(bytes: ByteArray): RustBuffer.ByValue {
+    val buf = RustBuffer.alloc(bytes.size.toLong())
+    buf.data?.write(0, bytes, 0, bytes.size)
+    return buf
+}
+
+private inline fun lowerInto(write: (DataOutputStream) -> Unit): RustBuffer.ByValue {
+    val bytes = ByteArrayOutputStream()
+    write(DataOutputStream(bytes))
+    return lowerBytes(bytes.toByteArray())
+}
+
+object FfiConverterString {
+    fun lift(value: RustBuffer.ByValue): String = String(liftBytes(value), Charsets.UTF_8)
+
+    fun lower(value: String): RustBuffer.ByValue = lowerBytes(value.toByteArray(Charsets.UTF_8))
+
+    fun write(value: String, buf: DataOutputStream) {
+        val bytes = value.toByteArray(Charsets.UTF_8)
+        buf.writeInt(bytes.size)
+        buf.write(bytes)
+    }
+}
+
+object FfiConverterOptionalString {
+    fun lower(value: String?): RustBuffer.ByValue = lowerInto { buf ->
+        if (value == null) {
+            buf.writeByte(0)
+        } else {
+            buf.writeByte(1)
+            FfiConverterString.write(value, buf)
+        }
+    }
+}
+
+object FfiConverterByteArray {
+    fun lift(value: RustBuffer.ByValue): ByteArray {
+        val buf = ByteBuffer.wrap(liftBytes(value))
+        return ByteArray(buf.getInt()).also { buf.get(it) }
+    }
+}
+
+object FfiConverterMapStringString {
+    fun write(value: Map<String, String>, buf: DataOutputStream) {
+        buf.writeInt(value.size)
+        value.forEach { (k, v) ->
+            FfiConverterString.write(k, buf)
+            FfiConverterString.write(v, buf)
+        }
+    }
+}
+
+object FfiConverterTypeSignals {
+    fun lower(value: Signals): RustBuffer.ByValue = lowerInto { buf ->
+        FfiConverterMapStringString.write(value.`values`, buf)
+    }
 }
